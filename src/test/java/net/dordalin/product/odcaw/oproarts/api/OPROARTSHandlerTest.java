@@ -161,25 +161,20 @@ public class OPROARTSHandlerTest
     @Test
     public void serverAnswersBecomeTypedExceptions() throws Exception
     {
-        handler.setLocale(Locale.JAPANESE);
-        try
+        Locale[] locales = { Locale.JAPANESE, Locale.ENGLISH };
+        String[] messages = { "認証に失敗しました。", "Authentication failed." };
+        for (int i = 0; i < locales.length; i++)
         {
-            handler.saveDocument(request("wrong"), dir, "doc");
-            fail();
-        }
-        catch (OPROARTSUnAuthorizedException e)
-        {
-            assertEquals("認証に失敗しました。", e.getMessage());
-        }
-        handler.setLocale(Locale.ENGLISH);
-        try
-        {
-            handler.saveDocument(request("wrong"), dir, "doc");
-            fail();
-        }
-        catch (OPROARTSUnAuthorizedException e)
-        {
-            assertEquals("Authentication failed.", e.getMessage());
+            handler.setLocale(locales[i]);
+            try
+            {
+                handler.saveDocument(request("wrong"), dir, "doc");
+                fail();
+            }
+            catch (OPROARTSUnAuthorizedException e)
+            {
+                assertEquals(messages[i], e.getMessage());
+            }
         }
 
         OPROARTSParameter unknownOp = request("pw");
