@@ -128,13 +128,14 @@ public class ReportServerStub implements Runnable
         boolean ja = String.valueOf(headers.get("accept-language")).startsWith("ja");
         if ("GET".equals(requestLine[0]))
         {
-            Result r = requestLine[1].startsWith("/result/") ? results.get(requestLine[1].substring(8)) : null;
+            String id = requestLine[1].startsWith("/result/") ? requestLine[1].substring(8) : "";
+            Result r = results.get(id);
             if (r == null)
                 error(out, 404, ja, "No such result.", "指定の結果はありません。");
             else if (!String.valueOf(headers.get("cookie")).contains(r.cookie))
                 error(out, 403, ja, "The result's cookie is missing.", "結果のクッキーがありません。");
             else
-                respond(out, 200, r.pages, requestLine[1].substring(8), r.document,
+                respond(out, 200, r.pages, id, r.document,
                     "X-OPROARTS: FILENAME=" + URLEncoder.encode(r.fileName, "UTF-8"),
                     "Content-Type: " + r.contentType);
             return;
