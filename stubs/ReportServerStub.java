@@ -9,6 +9,7 @@
 package stubs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,13 +143,7 @@ public class ReportServerStub implements Runnable
         }
         int length = Integer.parseInt(headers.get("content-length"));
         byte[] body = new byte[length];
-        for (int n = 0; n < length; )
-        {
-            int read = in.read(body, n, length - n);
-            if (read < 0)
-                throw new IOException("request body cut short");
-            n += read;
-        }
+        new DataInputStream(in).readFully(body);
         Map<String, String> p = new LinkedHashMap<String, String>();
         for (String pair : new String(body, StandardCharsets.US_ASCII).split("&"))
         {
