@@ -326,13 +326,15 @@ public class Base64
     }
     
 	/**
-	 * The first check rejects negative values, such as bytes of 0x80 or above read as signed,
-	 * before they are used as table indexes. The second check rejects characters that map to -1.
+	 * The first check rejects values outside the table, such as bytes of 0x80 or above read as
+	 * signed or characters above 127, before they are used as table indexes. The second check
+	 * rejects characters that map to -1.
 	 */
 	private static void writeDecode(final OutputStream out,
 			int c1, int c2, int c3, int c4, boolean c3Valid, boolean c4Valid) throws IOException 
 	{
-		if (c1 < 0 || c2 < 0 || c3 < 0 || c4 < 0)
+		if (c1 < 0 || c2 < 0 || c3 < 0 || c4 < 0 || c1 >= decodeMap.length
+				|| c2 >= decodeMap.length || c3 >= decodeMap.length || c4 >= decodeMap.length)
 			throw new IOException("Illegal value in Base64 encoded data.");
 
 		c1 = decodeMap[c1];
