@@ -20,10 +20,10 @@ public class OPROARTSParameter{
 	private String userId=null;
 	private String password=null;
 	/**
-	 * Defaults to 2; the no-argument constructor sets it to 2 again, so both constructors start
+	 * Defaults to FORMAT_PDF; the no-argument constructor sets it again, so both constructors start
 	 * the same.
 	 */
-	private int format=2;
+	private int format=OPROARTSHandler.FORMAT_PDF;
 	private boolean fontEmbedding=false;
 
 
@@ -58,7 +58,7 @@ public class OPROARTSParameter{
 	 * 処理に必須のクライアント識別コード、ユーザーID、ユーザーパスワードを別途指定する必要があります。
 	 */
 	public OPROARTSParameter(){
-		this.format=2;
+		this.format=OPROARTSHandler.FORMAT_PDF;
 		// The list is already empty here; this call and the next only reset to the starting state.
 		templateParameters.clear();
 		mailParameter=null;
