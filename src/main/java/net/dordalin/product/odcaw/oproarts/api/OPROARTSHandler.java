@@ -123,7 +123,7 @@ public class OPROARTSHandler {
    * @param url URL
    */
   public OPROARTSHandler ( URL url ) {
-    this ( url, (Proxy) null );
+    this ( url, null );
   }
 
   /**
@@ -734,7 +734,7 @@ public class OPROARTSHandler {
     private OPROARTSResponseInfo lastResponseInfo;
 
     public OPROARTSHTTPRequest ( URL url, int connectTimeout, int readTimeout ) {
-      this ( url, (Proxy) null, connectTimeout, readTimeout );
+      this ( url, null, connectTimeout, readTimeout );
     }
 
     public OPROARTSHTTPRequest ( URL url, Proxy proxy, int connectTimeout, int readTimeout ) {
@@ -818,9 +818,7 @@ public class OPROARTSHandler {
                OPROARTSException {
       final String ENCODE = "UTF-8";
       try {
-        URL rdrUrl;
-        rdrUrl = url;
-        urlCon = makeConnection ( rdrUrl );
+        urlCon = makeConnection ( url );
 
         // ------- POST ------
 
@@ -1274,8 +1272,7 @@ public class OPROARTSHandler {
    * @return OPROARTSAPIException
    */
   protected static OPROARTSAPIException makeOPROARTSAPIException ( Throwable t ) {
-    OPROARTSAPIException result = new OPROARTSAPIException ( t );
-    return result;
+    return new OPROARTSAPIException ( t );
   }
 
   /**

@@ -69,7 +69,7 @@ public class TemplateParameter{
 	 */
 	public Object dataAt(int Position){
 		// Returns either a String or a Reader, whichever was added at that position.
-		return (Object)(textDatasets.get(Position));
+		return textDatasets.get(Position);
 	}
 
 	/**
